@@ -607,8 +607,9 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
                                 };
 
                                 new AlertDialog.Builder(this)
-                                        .b(permissionMessage)
-                                        .a(listener).b(listener).a().show();
+                                        .setMessage(permissionMessage)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -1,0 +1,6 @@
+package com.ixravan.treasurelyricswallpaper;
+
+public interface OnPhotoClickListener {
+
+    void onPhotoClick(int position);
+}

@@ -1,0 +1,8 @@
+package com.ixravan.treasurelyricswallpaper;
+
+public final class WallpaperSupport {
+
+    public static boolean isDisabled() {
+        return false;
+    }
+}
