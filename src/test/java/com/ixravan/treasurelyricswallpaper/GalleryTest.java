@@ -97,8 +97,10 @@ public class GalleryTest {
 
     @Test
     public void upFromAPhotoReturnsToTheGallery() {
+        // -1: the tapped cell was pending removal or rebinding
         Gallery204162_Content content = Robolectric.buildActivity(Gallery204162_Content.class,
-                new Intent().putExtra("index_position", 0)).setup().get();
+                new Intent().putExtra("index_position", -1)).setup().get();
+        assertNull(((ImageView) content.findViewById(R.id.photo)).getDrawable());
         assertTrue((content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
         assertTrue(shadowOf(content).clickMenuItem(android.R.id.home));
