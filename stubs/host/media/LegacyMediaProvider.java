@@ -2,7 +2,8 @@
  * Stand-in for a part of the host: the media store as an app targeting SDK 28 (legacy storage)
  * sees it, which accepts the _data column on insert. Robolectric's own media provider models
  * scoped storage and refuses that column. It keeps image rows in memory, answers a query by one
- * column's value, and registers itself under the media authority. Test class path only.
+ * column's value, keeps each cursor it hands out, and registers itself under the media authority.
+ * Test class path only.
  */
 package media;
 
@@ -22,6 +23,8 @@ import java.util.List;
 public class LegacyMediaProvider extends ContentProvider {
 
     private final List<ContentValues> rows = new ArrayList<>();
+
+    public final List<Cursor> cursors = new ArrayList<>();
 
     public static LegacyMediaProvider install() {
         return Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
@@ -44,6 +47,7 @@ public class LegacyMediaProvider extends ContentProvider {
                 cursor.addRow(new Object[]{id});
             }
         }
+        cursors.add(cursor);
         return cursor;
     }
 

@@ -284,8 +284,7 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
 
                 File outputFile = null;
                 if (outputFileStr != null) {
-                    // result is assigned before the copy, so it is returned even when the copy
-                    // below throws and the file is incomplete or missing.
+                    // result is assigned before the copy, and cleared below if the copy fails.
                     result = Uri.parse(outputFileStr);
                     if (result != null) {
                         outputFile = new File(result.getPath());
@@ -305,6 +304,8 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // the file is missing or incomplete, so it is not handed on
+                        result = null;
                     }
                 }
             }
@@ -399,6 +400,10 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
                         // The second argument selects the "wallpaper" base name, so repeated
                         // exports produce wallpaper, wallpaper1 and so on.
                         Uri exportedPhoto = exportPhoto(position, wallpaperEnabled);
+                        if (exportedPhoto == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         File exportedFile = new File(exportedPhoto.getPath());
                         String exportedFilePath = exportedFile.getAbsolutePath();
@@ -419,6 +424,9 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, exportedFilePath);
                             photoURI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (imageCursor != null) {
+                            imageCursor.close();
                         }
 
                         // if we have a valid photo URI to work with
@@ -454,7 +462,11 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
                                                 // credited to this request.
                                                 wallpaperPending = true;
                                                 InputStream inputStream = getResources().getAssets().open(path);
-                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
 
                                                 photoTitle = getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
@@ -481,7 +493,11 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
                         // then clear it if reading the asset or setting the stream fails.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
 
                         String photoTitle = getActivityTitleForAnalytics();
                     } catch (IOException ioe) {

@@ -13,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -103,6 +104,23 @@ public class PhotoMenuTest {
         choose(1, 0);
         assertEquals(new File(folder, "wallpaper1.jpg"), assertSetAsChooserStarted());
         assertArrayEquals(photo, read(new FileInputStream(new File(folder, "wallpaper1.jpg"))));
+        assertEquals(2, mediaStore.cursors.size());
+        for (Cursor cursor : mediaStore.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void aFailedExportIsToastedAndNotHandedOn() throws Exception {
+        shadowOf(gallery.getApplication()).grantPermissions(STORAGE);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        // a plain file where the export folder goes makes the copy fail
+        new File(pictures, "WJSN Lyrics").createNewFile();
+
+        choose(1, 0);
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
