@@ -393,7 +393,7 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
         if (wallpaperEnabled) {
             // From API 9, or when SetAsHelper asks for a chooser, the photo is exported and handed
             // to another app. Otherwise the wallpaper is set in-process from the asset stream.
-            if (Build.VERSION.SDK_INT >= 9 || SetAsHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || SetAsHelper.useChooser()) {
                 if (wallpaperEnabled) {
                     String path = photoPath(position);
                     if (path != "") {
