@@ -67,7 +67,7 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
                 }
 
                 // set thumbnail view
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
@@ -163,8 +163,7 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 
-            ThumbnailHolder holder = new ThumbnailHolder(v, itemSize, clickListener);
-            return holder;
+            return new ThumbnailHolder(v, itemSize, clickListener);
         }
     }
 
@@ -375,8 +374,7 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
 
     private String photoPath(int position) {
         // fetch one from references
-        Resources res = getResources();
-        String[] filesList = res.getStringArray(R.array.Gallery204162_photo_files);
+        String[] filesList = getResources().getStringArray(R.array.Gallery204162_photo_files);
 
         String path = "";
         String assetPath = "Wallpaper/";
@@ -442,8 +440,6 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
                             // Adding NEW_TASK to the chooser lets it launch as its own task.
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            String photoTitle = getActivityTitleForAnalytics();
-
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
@@ -467,8 +463,6 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
                                                 } finally {
                                                     inputStream.close();
                                                 }
-
-                                                photoTitle = getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
                                                 // A failed open or set leaves no change pending, so
                                                 // a later unrelated wallpaper change does not show a
@@ -498,8 +492,6 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
                         } finally {
                             inputStream.close();
                         }
-
-                        String photoTitle = getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -549,8 +541,7 @@ public class Gallery204162 extends AndromoActivity implements OnPhotoClickListen
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources res = getResources();
-        return res.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
